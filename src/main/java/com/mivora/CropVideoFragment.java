@@ -20,8 +20,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
-import android.support.v4.app.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -57,7 +57,7 @@ import java.io.InputStreamReader;
  * VideoCropActivity.instance when the fragment object is constructed, so that instance must
  * already hold the path by then.
  */
-public class CropVideoFragment extends h implements
+public class CropVideoFragment extends Fragment implements
         OnSeekBarChangeListener {
 
     View rootView;
@@ -97,7 +97,7 @@ public class CropVideoFragment extends h implements
                 int time = videoView.getCurrentPosition();
                 seekBar.setProgress(time);
                 try {
-                    startTimeView.setText("" + GalleryUtils.formatTime(time));
+                    startTimeView.setText("" + GalleryUtils.formatDuration(time));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -113,7 +113,7 @@ public class CropVideoFragment extends h implements
             } else {
                 seekBar.setProgress(duration);
                 try {
-                    startTimeView.setText("" + GalleryUtils.formatTime(duration));
+                    startTimeView.setText("" + GalleryUtils.formatDuration(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -159,8 +159,8 @@ public class CropVideoFragment extends h implements
         seekBar.setOnSeekBarChangeListener(this);
         startTimeView = (TextView) rootView.findViewById(R.id.tvStartVideo);
         endTimeView = (TextView) rootView.findViewById(R.id.tvEndVideo);
-        startTimeView.setTypeface(GalleryUtils.appTypeface);
-        endTimeView.setTypeface(GalleryUtils.appTypeface);
+        startTimeView.setTypeface(GalleryUtils.typeface);
+        endTimeView.setTypeface(GalleryUtils.typeface);
         videoContainer = (RelativeLayout) rootView
                 .findViewById(R.id.flVideoView);
         cropOption0 = (FrameLayout) rootView.findViewById(R.id.flCrop0);
@@ -235,7 +235,7 @@ public class CropVideoFragment extends h implements
     };
 
     private Context getAppContext() {
-        return f().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     private OnClickListener cropOptionClickListener = new OnClickListener() {
@@ -279,7 +279,7 @@ public class CropVideoFragment extends h implements
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   android.os.Bundle savedInstanceState) {
 
         // The view is inflated only once. When the fragment is recreated, the cached view and its
@@ -292,14 +292,14 @@ public class CropVideoFragment extends h implements
 
 
         SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(f());
+                .getDefaultSharedPreferences(getActivity());
         // The folder comes from the preference "folderPath"; otherwise it is the app directory on
         // external storage. If the chosen folder cannot be created, the default is used instead.
-        outputDir = new File(prefs.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + a(R.string.app_dir_name)));
+        outputDir = new File(prefs.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name)));
         if (!outputDir.exists()) {
             if (!outputDir.mkdirs()) {
                 outputDir = new File((Environment.getExternalStorageDirectory()
-                        + "/" + a(R.string.app_dir_name)));
+                        + "/" + getString(R.string.app_dir_name)));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
@@ -335,7 +335,7 @@ public class CropVideoFragment extends h implements
                 seekBar.setMax(duration);
                 startTimeView.setText("00:00");
                 try {
-                    endTimeView.setText("" + GalleryUtils.formatTime(duration));
+                    endTimeView.setText("" + GalleryUtils.formatDuration(duration));
                 } catch (ParseException e) {
                 }
                 // The preview, video, crop overlay and crop container are all sized to the video's
@@ -414,7 +414,7 @@ public class CropVideoFragment extends h implements
                 String folderName = Environment.getExternalStorageDirectory()
                         .getPath()
                         + "/"
-                        + g().getString(R.string.app_dir_name);
+                        + getResources().getString(R.string.app_dir_name);
 
                 if (!new File(folderName).exists()) {
                     new File(folderName).mkdirs();
@@ -451,7 +451,7 @@ public class CropVideoFragment extends h implements
                         }
                     }
                     // This registers the new file with the media scanner so galleries can see it.
-                    GalleryUtils.scanFile(getAppContext(),
+                    GalleryUtils.scanMediaFile(getAppContext(),
                             new File(file), "video/*");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -475,7 +475,7 @@ public class CropVideoFragment extends h implements
                         Intent intent = new Intent(getAppContext(),
                                 ViewVideoActivity.class);
                         intent.putExtra("videoPath", result);
-                        a(intent);
+                        startActivity(intent);
 
                     } else {
                         showCreatedNotification(result);
@@ -523,20 +523,20 @@ public class CropVideoFragment extends h implements
         PendingIntent pIntet = PendingIntent.getActivity(getAppContext(), 0,
                 playintent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        z.b builder = new z.b(
-                getAppContext()).a(g().getString(R.string.app_name))
-                .b("Your video is created successfully.")
-                .c("Video Created!").a(System.currentTimeMillis())
-                .a(pIntet).b(Notification.DEFAULT_SOUND)
-                .a(true).a(R.drawable.ic_launcher);
-        Notification n = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                getAppContext()).setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText("Your video is created successfully.")
+                .setTicker("Video Created!").setWhen(System.currentTimeMillis())
+                .setContentIntent(pIntet).setDefaults(Notification.DEFAULT_SOUND)
+                .setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
+        Notification n = builder.getNotification();
         NotificationManager nm = (NotificationManager) VideoCropActivity.instance
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0, n);
     }
 
     @Override
-    public void c(boolean state) {
+    public void setUserVisibleHint(boolean state) {
         // Called when visibility state changes. If the video is playing, the play button's click
         // is simulated to pause it and stop progress updates.
         if (playing) {
@@ -545,12 +545,12 @@ public class CropVideoFragment extends h implements
     }
 
     @Override
-    public void f(android.os.Bundle savedInstanceState) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
 
         // The static instance is set before the superclass runs so other classes can reach this
         // fragment.
         instance = this;
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class CropVideoFragment extends h implements
         screenView.setVisibility(View.GONE);
         videoView.seekTo(progress);
         try {
-            startTimeView.setText("" + GalleryUtils.formatTime(progress));
+            startTimeView.setText("" + GalleryUtils.formatDuration(progress));
         } catch (ParseException e) {
             e.printStackTrace();
         }

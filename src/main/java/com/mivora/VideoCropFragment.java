@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.ffmpeg.tools.FfmpegFiles;
-import com.ffmpeg.tools.ProcessUtils;
+import com.ffmpeg.util.FfmpegFiles;
+import com.ffmpeg.util.ProcessUtils;
 import com.custom.videogallery.GalleryUtils;
 import com.edmodo.cropper2.CropImageView2;
 
@@ -154,7 +154,7 @@ public class VideoCropFragment extends Fragment {
     }
 
     private Context getAppContext() {
-        return f().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     private void setupPlayer(final View view) {
@@ -258,13 +258,13 @@ public class VideoCropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_with_trim, container, false);
-        SharedPreferences sharedPrders = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences sharedPrders = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Uses the folder saved in preferences; if that cannot be created, it falls back to the
         // default app folder on external storage.
-        this.folder = new File(sharedPrders.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + a(R.string.app_dir_name)));
+        this.folder = new File(sharedPrders.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name)));
         if (!this.folder.exists()) {
             if (!this.folder.mkdirs()) {
-                this.folder = new File(Environment.getExternalStorageDirectory() + "/" + a(R.string.app_dir_name));
+                this.folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name));
                 if (!this.folder.exists()) {
                     this.folder.mkdirs();
                 }
@@ -312,7 +312,7 @@ public class VideoCropFragment extends Fragment {
                 Log.d("main", "rect2 x:" + X + " Y2: " + Y + " W2: " + W + " H2: " + H);
                 // The output goes to the default app folder under the original file name,
                 // regardless of the folder chosen in preferences.
-                String rootPath = Environment.getExternalStorageDirectory().getPath() + "/" + VideoCropFragment.this.g().getString(R.string.app_dir_name);
+                String rootPath = Environment.getExternalStorageDirectory().getPath() + "/" + VideoCropFragment.this.getResources().getString(R.string.app_dir_name);
                 if (!new File(rootPath).exists()) {
                     new File(rootPath).mkdirs();
                 }
@@ -422,13 +422,13 @@ public class VideoCropFragment extends Fragment {
         PendingIntent pendingIntent = PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the notification always
         // opens the latest output path.
-        android.app.Notification n = new NotificationCompat.Builder(getAppContext()).a(g().getString(R.string.app_name)).b("Your video is cropped successfully.").c("Video Created!").a(System.currentTimeMillis()).a(pendingIntent).b(1).a(true).a((int) R.drawable.ic_launcher).a();
+        android.app.Notification n = new NotificationCompat.Builder(getAppContext()).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Your video is cropped successfully.").setTicker("Video Created!").setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setSmallIcon((int) R.drawable.ic_launcher).getNotification();
         ((NotificationManager) VideoCropActivity.instance.getSystemService("notification")).notify(0, n);
     }
 
     // Pauses playback that is still running
     @Override
-    public void c(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (this.playing) {
             // Reuses the play button's handler, which pauses when the video is playing.
             this.playClickListener.onClick(this.playButton);
@@ -436,10 +436,10 @@ public class VideoCropFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The static instance is set before the superclass runs its create step.
         instance = this;
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     // Moves the seek bar's playback marker every 50 ms and stops at the slice's right end
