@@ -185,9 +185,9 @@ public class CropVideoFragment extends Fragment implements
             String videoName = videoFile.getName();
             videoBaseName = videoName;
             // This assumes the file name contains a dot. With no dot, lastIndexOf returns -1 and
-            // substring throws.
+            // the base name's substring below throws.
             String extension = videoName.substring(
-                    videoName.lastIndexOf("."), videoName.length());
+                    videoName.lastIndexOf(".") + 1, videoName.length());
             // Names longer than 15 characters are shortened for display, keeping the extension.
             // For example, "holiday_at_the_beach.mp4" becomes "holiday_at_the_..mp4".
             if (videoName.length() > 15) {

@@ -239,8 +239,8 @@ public class VideoCropFragment extends Fragment {
         if (f.exists()) {
             this.videoName = f.getName();
             // This assumes the file name contains a dot; without one, lastIndexOf returns -1 and
-            // substring throws.
-            String ext = this.videoName.substring(this.videoName.lastIndexOf("."), this.videoName.length());
+            // the base name's substring below throws.
+            String ext = this.videoName.substring(this.videoName.lastIndexOf(".") + 1, this.videoName.length());
             // Long names are shortened for display, keeping the extension
             String displayName = this.videoName;
             if (this.videoName.length() > 15) {
