@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
@@ -64,6 +66,13 @@ class CropTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's drag from one point of the view to another. */
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Runs the main looper until the crop's background task has handed its result back. */
