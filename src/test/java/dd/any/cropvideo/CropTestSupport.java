@@ -42,6 +42,7 @@ class CropTestSupport {
         assertEquals("video/*", pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoCropActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(VideoCropActivity.class, open).setup();
     }
 
