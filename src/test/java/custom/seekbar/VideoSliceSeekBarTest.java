@@ -2,7 +2,7 @@ package custom.seekbar;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
+import dd.any.cropvideo.CropTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,12 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSliceSeekBarTest {
-
-    private static void drag(VideoSliceSeekBar bar, float fromX, float toX) {
-        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 20, 0));
-    }
 
     @Test
     public void endsStayWithinTheBarAndTheMinimumGap() {
@@ -27,15 +21,15 @@ public class VideoSliceSeekBarTest {
         bar.setRightProgress(2000);
         bar.setProgressMinDiff(100);
 
-        drag(bar, 10, -50);
+        CropTestSupport.drag(bar, 10, 20, -50, 20);
         assertEquals(0, bar.getLeftProgress());
-        drag(bar, 10, 300);
+        CropTestSupport.drag(bar, 10, 20, 300, 20);
         assertEquals(1900, bar.getLeftProgress());
-        drag(bar, 210, 500);
+        CropTestSupport.drag(bar, 210, 20, 500, 20);
         assertEquals(2000, bar.getRightProgress());
-        drag(bar, 200, 60);
+        CropTestSupport.drag(bar, 200, 20, 60, 20);
         assertEquals(500, bar.getLeftProgress());
-        drag(bar, 210, 0);
+        CropTestSupport.drag(bar, 210, 20, 0, 20);
         assertEquals(600, bar.getRightProgress());
     }
 }

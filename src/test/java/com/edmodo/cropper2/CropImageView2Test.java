@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.view.View;
+
+import dd.any.cropvideo.CropTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,6 @@ public class CropImageView2Test {
         return view;
     }
 
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
     @Test
     public void windowIsGivenInTheBitmapsPixels() {
         assertEquals(new RectF(0, 0, 400, 300), show(400, 300).getActualCropRect());
@@ -45,11 +40,11 @@ public class CropImageView2Test {
     public void freeDragsMoveASideACornerOrTheWholeWindow() {
         // The 400x300 bitmap shows at half size, at (0, 25) - (200, 175)
         CropImageView2 view = show(400, 300);
-        drag(view, 200, 100, 150, 100);
+        CropTestSupport.drag(view, 200, 100, 150, 100);
         assertEquals(new RectF(0, 0, 300, 300), view.getActualCropRect());
-        drag(view, 0, 25, 40, 45);
+        CropTestSupport.drag(view, 0, 25, 40, 45);
         assertEquals(new RectF(80, 40, 300, 300), view.getActualCropRect());
-        drag(view, 100, 100, 600, 600);
+        CropTestSupport.drag(view, 100, 100, 600, 600);
         assertEquals(new RectF(180, 40, 400, 300), view.getActualCropRect());
     }
 
@@ -58,12 +53,12 @@ public class CropImageView2Test {
         CropImageView2 view = show(400, 300);
         view.setFixedAspectRatio(true);
         view.setAspectRatio(1, 1);
-        drag(view, 175, 175, 100, 100);
+        CropTestSupport.drag(view, 175, 175, 100, 100);
         assertEquals(new RectF(50, 0, 200, 150), view.getActualCropRect());
-        drag(view, 60, 60, 60, 105);
+        CropTestSupport.drag(view, 60, 60, 60, 105);
         assertEquals(new RectF(50, 90, 200, 240), view.getActualCropRect());
         // Wider than the image is high: the window spans its height
-        drag(view, 100, 107, 200, 107);
+        CropTestSupport.drag(view, 100, 107, 200, 107);
         assertEquals(new RectF(50, 0, 350, 300), view.getActualCropRect());
     }
 }

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 
 /** What the tests share: a real clip, the way into the crop screen, the media player's part. */
-class CropTestSupport {
+public class CropTestSupport {
 
     /** A clip of testsrc, made with the machine's ffmpeg. */
     static File makeClip(File dir, String name, int seconds) throws Exception {
@@ -70,7 +70,7 @@ class CropTestSupport {
     }
 
     /** A finger's drag from one point of the view to another. */
-    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
