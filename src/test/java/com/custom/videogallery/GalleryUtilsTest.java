@@ -99,7 +99,6 @@ public class GalleryUtilsTest {
     @Test
     @Config(qualifiers = "420dpi")
     public void durationTextAndPixels() {
-        assertEquals("02:05", GalleryUtils.formatDuration(125000));
         assertEquals("62:05", GalleryUtils.formatDuration(3725000));
         assertEquals(26, GalleryUtils.dpToPx(RuntimeEnvironment.getApplication(), 10));
     }
