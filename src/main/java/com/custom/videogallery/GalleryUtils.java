@@ -75,10 +75,19 @@ public class GalleryUtils
       }
       else
       {
-        // The downloads document id is parsed as a numeric row id. An id that is not numeric
-        // throws NumberFormatException.
+        // The downloads document id is parsed as a numeric row id. An id that is not numeric,
+        // such as "msf:12", returns null.
         if (isDownloadsDocument(uri))
-          return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+        {
+          try
+          {
+            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+          }
+          catch (NumberFormatException e)
+          {
+            return null;
+          }
+        }
         if (isMediaDocument(uri))
         {
           // The id has the form "type:rowId", and the row id is matched against _id. For a type

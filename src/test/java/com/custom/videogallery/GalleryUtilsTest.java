@@ -94,6 +94,7 @@ public class GalleryUtilsTest {
                 GalleryUtils.getFilePath(context, DocumentsContract.buildDocumentUri(documents[1], "video:7")));
         assertEquals("content://downloads/public_downloads/12",
                 GalleryUtils.getFilePath(context, DocumentsContract.buildDocumentUri(documents[2], "12")));
+        assertNull(GalleryUtils.getFilePath(context, DocumentsContract.buildDocumentUri(documents[2], "msf:12")));
     }
 
     @Test
