@@ -148,8 +148,8 @@ public class GalleryUtils
   }
 
   /**
-   * The prompt is offered on even counts until neverRate is set. Only the skip path advances the
-   * counter and finishes the activity. Showing the dialog leaves the count unchanged.
+   * The prompt is offered on even counts until neverRate is set. Both paths advance the counter;
+   * only the skip path finishes the activity.
    */
   public static void showRateDialogIfNeeded(Activity activity)
   {
@@ -159,6 +159,8 @@ public class GalleryUtils
     boolean neverRate = prefs.getBoolean("neverRate", false);
     if ((rateCount % 2 == 0) && (!neverRate))
     {
+      editor.putInt("rateCount", rateCount + 1);
+      editor.commit();
       showRateDialog(activity, editor);
       return;
     }

@@ -47,14 +47,16 @@ public class MainActivityTest {
         assertEquals("market://details?id=dd.any.cropvideo", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
 
-        // Count 0 is even, but the prompt is not offered again
+        // Count 2 is even, but the prompt is not offered again
         main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(main.isFinishing());
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("rateCount", 0));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("rateCount", 0));
     }
 
     @Test
-    public void cancelStaysExitLeavesAndOddCountsLeaveAtOnce() {
+    public void cancelStaysOddCountsLeaveAtOnceAndExitLeaves() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
@@ -62,17 +64,16 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        // The prompt counted, so the next back press leaves at once
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rlExit).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(main.isFinishing());
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        prefs.edit().putInt("rateCount", 1).commit();
-        ShadowDialog.reset();
+        assertEquals(2, prefs.getInt("rateCount", 0));
+
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         again.onBackPressed();
-        assertNull(ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlExit).performClick();
         assertTrue(again.isFinishing());
-        assertEquals(2, prefs.getInt("rateCount", 0));
     }
 }
