@@ -184,18 +184,19 @@ public class CropVideoFragment extends Fragment implements
         if (videoFile.exists()) {
             String videoName = videoFile.getName();
             videoBaseName = videoName;
-            // This assumes the file name contains a dot. With no dot, lastIndexOf returns -1 and
-            // the base name's substring below throws.
-            String extension = videoName.substring(
-                    videoName.lastIndexOf(".") + 1, videoName.length());
+            // A file name with no dot has no extension, and its base name is the whole name.
+            String extension = videoName.contains(".") ? videoName.substring(
+                    videoName.lastIndexOf(".") + 1, videoName.length()) : "";
             // Names longer than 15 characters are shortened for display, keeping the extension.
             // For example, "holiday_at_the_beach.mp4" becomes "holiday_at_the_..mp4".
             if (videoName.length() > 15) {
                 videoName = videoName.substring(0, 15) + ".." + extension;
             }
             // Base name without the extension, for example "clip" from "clip.mp4".
-            videoBaseName = videoBaseName.substring(0,
-                    videoBaseName.lastIndexOf("."));
+            if (videoBaseName.contains(".")) {
+                videoBaseName = videoBaseName.substring(0,
+                        videoBaseName.lastIndexOf("."));
+            }
             videoNameLabel.setText("" + videoName);
         } else {
             videoNameLabel.setText("");

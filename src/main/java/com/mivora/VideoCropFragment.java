@@ -238,9 +238,8 @@ public class VideoCropFragment extends Fragment {
         File f = new File(this.videoPath);
         if (f.exists()) {
             this.videoName = f.getName();
-            // This assumes the file name contains a dot; without one, lastIndexOf returns -1 and
-            // the base name's substring below throws.
-            String ext = this.videoName.substring(this.videoName.lastIndexOf(".") + 1, this.videoName.length());
+            // A file name with no dot has no extension, and its base name is the whole name.
+            String ext = this.videoName.contains(".") ? this.videoName.substring(this.videoName.lastIndexOf(".") + 1, this.videoName.length()) : "";
             // Long names are shortened for display, keeping the extension
             String displayName = this.videoName;
             if (this.videoName.length() > 15) {
@@ -248,7 +247,9 @@ public class VideoCropFragment extends Fragment {
                 displayName = this.videoName.substring(0, 15) + ".." + ext;
             }
             // videoName keeps the base name without its extension from here on.
-            this.videoName = this.videoName.substring(0, this.videoName.lastIndexOf("."));
+            if (this.videoName.contains(".")) {
+                this.videoName = this.videoName.substring(0, this.videoName.lastIndexOf("."));
+            }
             this.videoNameView.setText("" + displayName);
             return;
         }

@@ -83,6 +83,12 @@ public class CropScreenTest {
         assertEquals(0, video.getCurrentPosition());
         assertEquals("00:00", elapsed.getText().toString());
         assertFalse(video.isPlaying());
+
+        // A name with no dot has no extension to keep
+        File bare = new File(folder.getRoot(), "holiday_at_the_beach");
+        assertTrue(clip.renameTo(bare));
+        CropTestSupport.openCropScreen(bare);
+        assertEquals("holiday_at_the_..", ((TextView) CropVideoFragment.instance.getView().findViewById(R.id.tvVideoNAme)).getText().toString());
     }
 
     @Test
