@@ -391,8 +391,8 @@ public class CropVideoFragment extends Fragment implements
             videoView.pause();
             playing = false;
         }
-        // outputPath is used only to make sure its parent folder exists. ffmpeg writes to the path
-        // built below.
+        // ffmpeg writes to outputPath: the chosen folder, with "Crop_" before the source's name,
+        // so the output is never the source itself.
         String outputPath = outputDir.getAbsolutePath() + "/" + "Crop_"
                 + new File(videoPath).getName();
         File dest = new File(outputPath);
@@ -420,10 +420,7 @@ public class CropVideoFragment extends Fragment implements
                 if (!new File(folderName).exists()) {
                     new File(folderName).mkdirs();
                 }
-                // The output keeps the source file name inside the app folder. If the source is
-                // already in that folder, this path is the same as the input.
-                String file = folderName + "/"
-                        + new File(videoPath).getName();
+                String file = outputPath;
                 // -y overwrites any existing output. The audio is copied unchanged, so only the
                 // video stream is re-encoded with the crop filter.
                 String[] ffmpegCommand = new String[]{

@@ -296,8 +296,8 @@ public class VideoCropFragment extends Fragment {
         if (this.videoView.isPlaying()) {
             togglePlayback();
         }
-        // destPath here is used only to make sure the output folder exists; the background task
-        // builds its own output path.
+        // ffmpeg writes to destPath: the chosen folder, with "Crop_trim_" before the source's name,
+        // so the output is never the source itself.
         String destPath = this.folder.getAbsolutePath() + "/Crop_trim_" + new File(this.videoPath).getName();
         File destFile = new File(destPath);
         if (!destFile.getParentFile().exists()) {
@@ -311,13 +311,11 @@ public class VideoCropFragment extends Fragment {
                 int W = (int) rect.width();
                 int H = (int) rect.height();
                 Log.d("main", "rect2 x:" + X + " Y2: " + Y + " W2: " + W + " H2: " + H);
-                // The output goes to the default app folder under the original file name,
-                // regardless of the folder chosen in preferences.
                 String rootPath = Environment.getExternalStorageDirectory().getPath() + "/" + VideoCropFragment.this.getResources().getString(R.string.app_dir_name);
                 if (!new File(rootPath).exists()) {
                     new File(rootPath).mkdirs();
                 }
-                String destPath = rootPath + "/" + new File(VideoCropFragment.this.videoPath).getName();
+                String destPath = destFile.getPath();
                 // Slice bounds are truncated to whole seconds; for example, 12900 to 30500 ms
                 // becomes -ss 12 -t 18.
                 int starSec = VideoCropFragment.this.seekBar.getLeftProgress() / 1000;

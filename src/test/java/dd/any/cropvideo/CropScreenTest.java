@@ -9,6 +9,7 @@ import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,7 +117,10 @@ public class CropScreenTest {
 
     @Test
     public void cropWritesTheWindowAndOpensIt() throws Exception {
-        File clip = CropTestSupport.makeClip(folder.getRoot(), "clip.mp4", 2);
+        // The video lies in the app's folder, where its crop goes too
+        File appFolder = new File(Environment.getExternalStorageDirectory(), "CropVideo");
+        appFolder.mkdirs();
+        File clip = CropTestSupport.makeClip(appFolder, "clip.mp4", 2);
         VideoCropActivity activity = CropTestSupport.openCropScreen(clip).get();
         View page = CropVideoFragment.instance.getView();
         CropTestSupport.prepare((VideoView) page.findViewById(R.id.vvScreen), 320, 240, 2000);
@@ -128,9 +132,11 @@ public class CropScreenTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewVideoActivity.class.getName(), view.getComponent().getClassName());
         File output = new File(view.getStringExtra("videoPath"));
+        assertEquals(new File(appFolder, "Crop_clip.mp4"), output);
         int[] probe = CropTestSupport.probe(output);
         assertEquals(240, probe[0]);
         assertEquals(240, probe[1]);
+        assertEquals(320, CropTestSupport.probe(clip)[0]);
         assertEquals(output.getAbsolutePath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
         assertTrue(activity.isFinishing());
     }

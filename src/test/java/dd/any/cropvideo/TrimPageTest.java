@@ -9,6 +9,7 @@ import android.app.ActionBar;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +87,7 @@ public class TrimPageTest {
         NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         String output = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("videoPath");
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "CropVideo/Crop_trim_clip.mp4").getPath(), output);
         int[] probe = CropTestSupport.probe(new File(output));
         assertEquals(320, probe[0]);
         assertEquals(212, probe[1]);
