@@ -448,18 +448,21 @@ public class CropVideoFragment extends Fragment implements
                             VideoCropActivity.parseProgress(line);
                         }
                     }
+                    if (p.exitValue() != 0) {
+                        return null;
+                    }
                     // This registers the new file with the media scanner so galleries can see it.
                     GalleryUtils.scanMediaFile(getAppContext(),
                             new File(file), "video/*");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     // Always runs, including after an exec failure. In that case p is null.
                     ProcessUtils.destroyProcess(p);
                 }
 
-                // The path is returned even if ffmpeg failed, so the caller cannot tell whether it
-                // succeeded.
+                // A failed ffmpeg returns null instead.
                 return file;
 
             }
@@ -467,6 +470,11 @@ public class CropVideoFragment extends Fragment implements
             protected void onCropFinished(String result) {
                 try {
                     VideoCropActivity.progressDialog.dismiss();
+                    if (result == null) {
+                        Toast.makeText(getAppContext(), "Error",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // If the activity is in the foreground, the result opens directly; otherwise a
                     // notification is posted.
                     if (VideoCropActivity.instance.isStarted) {

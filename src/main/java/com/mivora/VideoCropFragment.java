@@ -361,9 +361,13 @@ public class VideoCropFragment extends Fragment {
                             VideoCropActivity.parseProgress(line);
                         }
                     }
+                    if (process.exitValue() != 0) {
+                        return null;
+                    }
                     GalleryUtils.scanMediaFile(VideoCropFragment.this.getAppContext(), new File(destPath), "video/*");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     // The process is destroyed in finally, so it is torn down even after an
                     // IOException.
@@ -375,6 +379,10 @@ public class VideoCropFragment extends Fragment {
             protected void finishCrop(String croppedPath) {
                 try {
                     VideoCropActivity.progressDialog.dismiss();
+                    if (croppedPath == null) {
+                        Toast.makeText(VideoCropFragment.this.getAppContext(), "Error", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // If the activity is in the foreground the result opens directly; otherwise a
                     // notification is posted instead.
                     if (VideoCropActivity.instance.isStarted) {

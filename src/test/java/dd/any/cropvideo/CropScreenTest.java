@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -139,6 +140,20 @@ public class CropScreenTest {
         assertEquals(320, CropTestSupport.probe(clip)[0]);
         assertEquals(output.getAbsolutePath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCropThatFfmpegFailsShowsAnErrorAndStays() throws Exception {
+        File notAVideo = folder.newFile("clip.mp4");
+        VideoCropActivity activity = CropTestSupport.openCropScreen(notAVideo).get();
+        CropTestSupport.prepare((VideoView) CropVideoFragment.instance.getView().findViewById(R.id.vvScreen), 320, 240, 2000);
+
+        shadowOf(activity).clickMenuItem(0);
+        CropTestSupport.awaitCrop();
+
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
