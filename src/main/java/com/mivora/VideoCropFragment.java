@@ -1,5 +1,6 @@
 package com.mivora;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -132,8 +134,8 @@ public class VideoCropFragment extends Fragment {
         if (this.videoView.isPlaying()) {
             this.videoView.pause();
             this.playing = false;
-            // 0 is View.VISIBLE; the thumbnail covers the video again while it is paused.
-            this.previewImage.setVisibility(0);
+            // The thumbnail covers the video again while it is paused.
+            this.previewImage.setVisibility(View.VISIBLE);
             this.playButton.setBackgroundResource(R.drawable.ic_media_play);
             // The slice becomes editable again once playback stops.
             this.seekBar.setSliceBlocked(false);
@@ -144,8 +146,8 @@ public class VideoCropFragment extends Fragment {
         this.videoView.seekTo(this.seekBar.getLeftProgress());
         this.videoView.start();
         this.playing = true;
-        // 8 is View.GONE, which hides the thumbnail so the video is visible.
-        this.previewImage.setVisibility(8);
+        // Hiding the thumbnail makes the video visible.
+        this.previewImage.setVisibility(View.GONE);
         this.playButton.setBackgroundResource(R.drawable.ic_media_pause);
         // The slice is locked while playing so its bounds cannot move under the playback marker.
         this.seekBar.setSliceBlocked(true);
@@ -429,8 +431,8 @@ public class VideoCropFragment extends Fragment {
         PendingIntent pendingIntent = PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the notification always
         // opens the latest output path.
-        android.app.Notification n = new NotificationCompat.Builder(getAppContext()).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Your video is cropped successfully.").setTicker("Video Created!").setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setDefaults(1).setAutoCancel(true).setSmallIcon((int) R.drawable.ic_launcher).getNotification();
-        ((NotificationManager) VideoCropActivity.instance.getSystemService("notification")).notify(0, n);
+        Notification n = new NotificationCompat.Builder(getAppContext()).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Your video is cropped successfully.").setTicker("Video Created!").setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon((int) R.drawable.ic_launcher).getNotification();
+        ((NotificationManager) VideoCropActivity.instance.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, n);
     }
 
     // Pauses playback that is still running
@@ -497,9 +499,8 @@ public class VideoCropFragment extends Fragment {
 	public class ThumbnailTask extends AsyncTask<String, Void, Bitmap> {
 	    @Override
 	    protected Bitmap doInBackground(String... params) {
-	        // Kind 1 requests the MINI_KIND size; the result may be null if no frame can be
-	        // extracted.
-	        Bitmap b = ThumbnailUtils.createVideoThumbnail(VideoCropFragment.this.videoPath, 1);
+	        // The result may be null if no frame can be extracted.
+	        Bitmap b = ThumbnailUtils.createVideoThumbnail(VideoCropFragment.this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 	        return b;
 	        }
 

@@ -39,16 +39,15 @@ public class GalleryUtils
   public static Typeface typeface;
 
   /**
-   * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 10 dp at density 2.625 gives 26
-   * px, not 26.25.
+   * The cast truncates, so 10 dp at density 2.625 gives 26 px, not 26.25.
    */
   public static int dpToPx(Context context, int dp)
   {
-    return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
   @SuppressLint({"NewApi", "DefaultLocale"})
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   public static String formatDuration(long millis)
   {
     // Minutes do not wrap at 60 and there is no hour field. Seconds are what is left after the
@@ -56,12 +55,12 @@ public class GalleryUtils
     return String.format("%02d:%02d", new Object[] { Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))) });
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public static String getFilePath(Context context, Uri uri)
   {
     // Document Uris exist only from API 19. Below that, only the content and file schemes are
     // resolved.
-    boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+    boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     Uri contentUri = null;
     if (isKitKat && DocumentsContract.isDocumentUri(context, uri))
     {
@@ -185,12 +184,12 @@ public class GalleryUtils
       {
         try
         {
-          activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName())));
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         }
         catch (ActivityNotFoundException e)
         {
           // No store app installed, open the store page in a browser instead
-          activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         }
         // Set only after a store page was opened, so the prompt is never offered again.
         editor.putBoolean("neverRate", true);
@@ -204,12 +203,12 @@ public class GalleryUtils
       {
         try
         {
-          activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getPackageName())));
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         }
         catch (ActivityNotFoundException e)
         {
           // No store app installed, open the store page in a browser instead
-          activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+          activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         }
         editor.putBoolean("neverRate", true);
         editor.commit();
@@ -247,7 +246,7 @@ public class GalleryUtils
 
   public static void scanMediaFile(Context context, File file, String mimeType)
   {
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       if (mimeType.equals("video/*"))
       {
@@ -265,7 +264,7 @@ public class GalleryUtils
       context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
       return;
     }
-    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
     context.sendBroadcast(intent);
   }
 
@@ -275,7 +274,7 @@ public class GalleryUtils
    */
   public static void removeMediaFile(Context context, File file, String mimeType)
   {
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       if (mimeType.equals("video/*"))
         context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
@@ -284,7 +283,7 @@ public class GalleryUtils
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[] { file.getAbsolutePath() });
       return;
     }
-    Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file));
+    Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file));
     context.sendBroadcast(intent);
   }
 
