@@ -29,8 +29,7 @@ public class TrickyViewPager extends ViewPager
     if (!this.locked)
       try
       {
-        boolean handled = super.onInterceptTouchEvent(event);
-        return handled;
+        return super.onInterceptTouchEvent(event);
       }
       catch (IllegalArgumentException e)
       {

@@ -420,7 +420,6 @@ public class CropVideoFragment extends Fragment implements
                 if (!new File(folderName).exists()) {
                     new File(folderName).mkdirs();
                 }
-                String file = outputPath;
                 // -y overwrites any existing output. The audio is copied unchanged, so only the
                 // video stream is re-encoded with the crop filter.
                 String[] ffmpegCommand = new String[]{
@@ -428,7 +427,7 @@ public class CropVideoFragment extends Fragment implements
                         "-i", videoPath, "-vf",
                         "crop=" + width + ":" + height + ":" + x + ":" + y,
                         "-c:a", "copy", "-strict", "experimental",
-                        "-preset", "ultrafast", file};
+                        "-preset", "ultrafast", outputPath};
 
                 System.gc();
                 try {
@@ -453,7 +452,7 @@ public class CropVideoFragment extends Fragment implements
                     }
                     // This registers the new file with the media scanner so galleries can see it.
                     GalleryUtils.scanMediaFile(getAppContext(),
-                            new File(file), "video/*");
+                            new File(outputPath), "video/*");
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -463,7 +462,7 @@ public class CropVideoFragment extends Fragment implements
                 }
 
                 // A failed ffmpeg returns null instead.
-                return file;
+                return outputPath;
 
             }
 
@@ -499,8 +498,7 @@ public class CropVideoFragment extends Fragment implements
             @Override
             protected void onPreExecute() {
                 // Seconds of whole video, used as the denominator for the progress parsing.
-                VideoCropActivity.totalDuration = Integer.parseInt(String
-                        .valueOf(videoView.getDuration() / 1000));
+                VideoCropActivity.totalDuration = videoView.getDuration() / 1000;
                 VideoCropActivity.progressDialog = new ProgressDialog(
                         VideoCropActivity.instance);
                 VideoCropActivity.progressDialog

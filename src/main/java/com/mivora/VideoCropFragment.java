@@ -216,8 +216,7 @@ public class VideoCropFragment extends Fragment {
 
             @Override
             public void onSliceChangeFinished() {
-                int progress2 = VideoCropFragment.this.seekBar.getLeftProgress();
-                VideoCropFragment.this.videoView.seekTo(progress2);
+                VideoCropFragment.this.videoView.seekTo(VideoCropFragment.this.seekBar.getLeftProgress());
             }
         });
         this.videoContainer = (RelativeLayout) v.findViewById(R.id.flVideoView);
@@ -275,7 +274,7 @@ public class VideoCropFragment extends Fragment {
         }
         bindViews(v);
         setupPlayer(v);
-        new ThumbnailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new ThumbnailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         this.videoView.setVideoPath(this.videoPath);
         // cropView is bound only after setupPlayer, but it is first read in onPrepared, which runs
         // after the video path is set.
@@ -317,7 +316,6 @@ public class VideoCropFragment extends Fragment {
                 if (!new File(rootPath).exists()) {
                     new File(rootPath).mkdirs();
                 }
-                String destPath = destFile.getPath();
                 // Slice bounds are truncated to whole seconds; for example, 12900 to 30500 ms
                 // becomes -ss 12 -t 18.
                 int starSec = VideoCropFragment.this.seekBar.getLeftProgress() / 1000;
@@ -406,7 +404,7 @@ public class VideoCropFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 // totalDuration is stored in whole seconds.
-                VideoCropActivity.totalDuration = Integer.parseInt(String.valueOf(VideoCropFragment.this.videoView.getDuration() / 1000));
+                VideoCropActivity.totalDuration = VideoCropFragment.this.videoView.getDuration() / 1000;
                 VideoCropActivity.progressDialog = new ProgressDialog(VideoCropActivity.instance);
                 VideoCropActivity.progressDialog.setMessage("Cropping Video...");
                 VideoCropActivity.progressDialog.setCancelable(false);
@@ -422,7 +420,7 @@ public class VideoCropFragment extends Fragment {
             protected void onPostExecute(String croppedPath) {
                 finishCrop(croppedPath);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void showCroppedNotification(String videoPath) {
@@ -431,7 +429,7 @@ public class VideoCropFragment extends Fragment {
         PendingIntent pendingIntent = PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the notification always
         // opens the latest output path.
-        Notification n = new NotificationCompat.Builder(getAppContext()).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Your video is cropped successfully.").setTicker("Video Created!").setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon((int) R.drawable.ic_launcher).getNotification();
+        Notification n = new NotificationCompat.Builder(getAppContext()).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Your video is cropped successfully.").setTicker("Video Created!").setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher).getNotification();
         ((NotificationManager) VideoCropActivity.instance.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, n);
     }
 
@@ -500,8 +498,7 @@ public class VideoCropFragment extends Fragment {
 	    @Override
 	    protected Bitmap doInBackground(String... params) {
 	        // The result may be null if no frame can be extracted.
-	        Bitmap b = ThumbnailUtils.createVideoThumbnail(VideoCropFragment.this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-	        return b;
+	        return ThumbnailUtils.createVideoThumbnail(VideoCropFragment.this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 	        }
 
 	    @Override

@@ -52,7 +52,7 @@ public class GalleryUtils
   {
     // Minutes do not wrap at 60 and there is no hour field. Seconds are what is left after the
     // whole minutes. 125000 ms gives "02:05" and 3725000 ms gives "62:05".
-    return String.format("%02d:%02d", new Object[] { Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))) });
+    return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
   }
 
   @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -80,7 +80,7 @@ public class GalleryUtils
         {
           try
           {
-            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
           }
           catch (NumberFormatException e)
           {
@@ -129,9 +129,7 @@ public class GalleryUtils
       String result = null;
       if (cursor != null)
       {
-        boolean hasRow = cursor.moveToFirst();
-        result = null;
-        if (hasRow)
+        if (cursor.moveToFirst())
         {
           int columnIndex = cursor.getColumnIndexOrThrow("_data");
           result = cursor.getString(columnIndex);
