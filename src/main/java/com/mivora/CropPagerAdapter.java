@@ -16,9 +16,9 @@ public class CropPagerAdapter extends FragmentPagerAdapter {
      */
     int count;
 
-    public CropPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int numberOfTabs) {
+    public CropPagerAdapter(FragmentManager fm, CharSequence[] titles, int numberOfTabs) {
         super(fm);
-        this.titles = mTitles;
+        this.titles = titles;
         this.count = numberOfTabs;
     }
 

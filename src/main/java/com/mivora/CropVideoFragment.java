@@ -518,20 +518,20 @@ public class CropVideoFragment extends Fragment implements
 
     public void showCreatedNotification(String filePath) {
 
-        Intent playintent = new Intent(getAppContext(),
+        Intent playIntent = new Intent(getAppContext(),
                 ViewVideoActivity.class);
-        playintent.putExtra("videoPath", filePath);
+        playIntent.putExtra("videoPath", filePath);
 
         // Request code 0 together with notification id 0 below means each new result replaces the
         // previous notification.
-        PendingIntent pIntet = PendingIntent.getActivity(getAppContext(), 0,
-                playintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getAppContext(), 0,
+                playIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getAppContext()).setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Your video is created successfully.")
                 .setTicker("Video Created!").setWhen(System.currentTimeMillis())
-                .setContentIntent(pIntet).setDefaults(Notification.DEFAULT_SOUND)
+                .setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
         Notification n = builder.getNotification();
         NotificationManager nm = (NotificationManager) VideoCropActivity.instance

@@ -260,10 +260,10 @@ public class VideoCropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_with_trim, container, false);
-        SharedPreferences sharedPrders = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Uses the folder saved in preferences; if that cannot be created, it falls back to the
         // default app folder on external storage.
-        this.folder = new File(sharedPrders.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name)));
+        this.folder = new File(sharedPrefs.getString("folderPath", Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name)));
         if (!this.folder.exists()) {
             if (!this.folder.mkdirs()) {
                 this.folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name));
@@ -283,7 +283,7 @@ public class VideoCropFragment extends Fragment {
         this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(getAppContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
                 // Returning true marks the error as handled, so VideoView shows no dialog of its
                 // own.
@@ -318,15 +318,15 @@ public class VideoCropFragment extends Fragment {
                 }
                 // Slice bounds are truncated to whole seconds; for example, 12900 to 30500 ms
                 // becomes -ss 12 -t 18.
-                int starSec = VideoCropFragment.this.seekBar.getLeftProgress() / 1000;
+                int startSec = VideoCropFragment.this.seekBar.getLeftProgress() / 1000;
                 int endSec = VideoCropFragment.this.seekBar.getRightProgress() / 1000;
-                int duration = endSec - starSec;
+                int duration = endSec - startSec;
                 // ffmpeg: trim to the selected slice and crop to the selected rectangle
                 String[] cmd = new String[17];
                 cmd[0] = FfmpegFiles.getFfmpegPath(VideoCropActivity.instance);
                 cmd[1] = "-y";
                 cmd[2] = "-ss";
-                cmd[3] = starSec + "";
+                cmd[3] = startSec + "";
                 cmd[4] = "-t";
                 cmd[5] = duration + "";
                 cmd[6] = "-i";

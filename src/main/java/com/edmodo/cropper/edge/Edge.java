@@ -111,7 +111,7 @@ public enum Edge {
      *
      * This method does not change the state of the edge.
      */
-    public boolean isBlockedBy(Edge edge, Rect rect, float minSize) {
+    public boolean isBlockedBy(Edge edge, Rect rect, float aspectRatio) {
 
         // Example: TOP at 120, rect.top 100 and BOTTOM 300 give a delta of -20. Top becomes 100
         // and bottom becomes 320, and the window is blocked if 320 exceeds rect.bottom.
@@ -132,7 +132,7 @@ public enum Edge {
             }
 
             right = Edge.RIGHT.getCoordinate();
-            left = EdgeMath.leftForAspectRatio(top, right, bottom, minSize);
+            left = EdgeMath.leftForAspectRatio(top, right, bottom, aspectRatio);
             break;
         case TOP:
             if (edge.equals(LEFT)) {
@@ -146,7 +146,7 @@ public enum Edge {
             }
 
             bottom = Edge.BOTTOM.getCoordinate();
-            top = EdgeMath.topForAspectRatio(left, right, bottom, minSize);
+            top = EdgeMath.topForAspectRatio(left, right, bottom, aspectRatio);
             break;
         case RIGHT:
             if (edge.equals(TOP)) {
@@ -160,7 +160,7 @@ public enum Edge {
             }
 
             left = Edge.LEFT.getCoordinate();
-            right = EdgeMath.rightForAspectRatio(left, top, bottom, minSize);
+            right = EdgeMath.rightForAspectRatio(left, top, bottom, aspectRatio);
             break;
         case BOTTOM:
             if (edge.equals(LEFT)) {
@@ -174,7 +174,7 @@ public enum Edge {
             }
 
             top = Edge.TOP.getCoordinate();
-            bottom = EdgeMath.bottomForAspectRatio(left, top, right, minSize);
+            bottom = EdgeMath.bottomForAspectRatio(left, top, right, aspectRatio);
             break;
         // This is never reached for the four constants. Java needs it so that every variable is
         // definitely assigned.
@@ -410,7 +410,7 @@ public enum Edge {
      * Sets this edge from the other three edges so that the given aspect
      * ratio holds.
      */
-    public void limitCoordinate(float minAspectRatio) {
+    public void limitCoordinate(float aspectRatio) {
 
         // All four values are read before this edge is written. Each helper takes only the other
         // three edges, so this edge's old value is discarded.
@@ -422,16 +422,16 @@ public enum Edge {
         float result;
         switch (this) {
         case LEFT:
-            result = EdgeMath.leftForAspectRatio(top, right, bottom, minAspectRatio);
+            result = EdgeMath.leftForAspectRatio(top, right, bottom, aspectRatio);
             break;
         case TOP:
-            result = EdgeMath.topForAspectRatio(left, right, bottom, minAspectRatio);
+            result = EdgeMath.topForAspectRatio(left, right, bottom, aspectRatio);
             break;
         case RIGHT:
-            result = EdgeMath.rightForAspectRatio(left, top, bottom, minAspectRatio);
+            result = EdgeMath.rightForAspectRatio(left, top, bottom, aspectRatio);
             break;
         case BOTTOM:
-            result = EdgeMath.bottomForAspectRatio(left, top, right, minAspectRatio);
+            result = EdgeMath.bottomForAspectRatio(left, top, right, aspectRatio);
             break;
         default:
             return;
