@@ -388,7 +388,6 @@ public class CropVideoFragment extends Fragment implements
             videoView.pause();
             handler.removeCallbacks(progressTask);
             playButton.setBackgroundResource(R.drawable.ic_media_play);
-            videoView.pause();
             playing = false;
         }
         // ffmpeg writes to outputPath: the chosen folder, with "Crop_" before the source's name,
