@@ -460,7 +460,7 @@ public class CropVideoFragment extends Fragment implements
                     ProcessUtils.destroyProcess(p);
                 }
 
-                // A failed ffmpeg returns null instead.
+                // Reached only when ffmpeg succeeded; a failed or unstarted run returned null above.
                 return outputPath;
 
             }
